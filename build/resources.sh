@@ -5,7 +5,7 @@
 set -euo pipefail
 B=$1; FW=$2
 A=$B/aar; R=$B/generated-sources/r
-rm -rf "$A" "$R"; mkdir -p "$A" "$R" "$B/classes" "$B/assets" "$B/test-classes/com/android/tools"
+rm -rf "$A" "$R" "$B/assets"; mkdir -p "$A" "$R" "$B/classes" "$B/assets" "$B/test-classes/com/android/tools"
 pkgs=com.amazon.identity.auth.device.authorization:com.britefen.ymchat
 res=()
 for f in "$B"/aars/*.aar; do
@@ -20,9 +20,10 @@ for f in "$B"/aars/*.aar; do
   res+=(-S "$d/res")
   pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
-[ -d src/main/assets ] && cp -r src/main/assets/. "$B/assets/"
+# Robolectric reads assets from the resource package: the app's, and the tests' own (a merchant key)
+for a in src/main/assets src/test/assets; do [ -d $a ] && cp -r $a/. "$B/assets/"; done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I "$FW" -J "$R" -F "$B/resources.ap_" --extra-packages "$pkgs"
+  -A "$B/assets" -I "$FW" -J "$R" -F "$B/resources.ap_" --extra-packages "$pkgs"
 # the first commit holds these two R classes, with their own ids (pinned by res/values/public.xml)
 rm -f "$R/in/burgerking/android/R.java" "$R/com/amazon/android/apay/commonlibrary/R.java"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<EOT

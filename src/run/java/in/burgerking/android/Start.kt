@@ -48,9 +48,6 @@ class Start {
     @JvmStatic
     fun main(args: Array<String>) {
       System.setProperty(EXTRAS, args.joinToString("\n"))
-      if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false")
-      }
       val result = JUnitCore().run(Request.method(Start::class.java, "start"))
       result.failures.forEach { System.err.println(it.trace) }
       exitProcess(if (result.wasSuccessful()) 0 else 1)

@@ -83,17 +83,19 @@ internal class CampaignsCoreRepository private constructor(
                 && isStorageAndAPICallEnabled()
     }
 
+    // Mended: LocalRepository declares these three nullable; its implementation never gives null,
+    // so `!!` keeps the non-null types declared here.
     @Throws(InvalidEncryptionKeyException::class, JSONException::class)
     override fun getBaseRequest(): BaseRequest {
-        return localRepository.getBaseRequest()
+        return localRepository.getBaseRequest()!!
     }
 
     override fun getCurrentUserId(): String {
-        return localRepository.getCurrentUserId()
+        return localRepository.getCurrentUserId()!!
     }
 
     override fun getDeviceUniqueId(): String {
-        return localRepository.getDeviceUniqueId()
+        return localRepository.getDeviceUniqueId()!!
     }
 
     override fun getSdkStatus(): SdkStatus {
@@ -184,6 +186,10 @@ internal class CampaignsCoreRepository private constructor(
          * process.
          */
         private val instances: MutableMap<String, CampaignsCoreRepository> = mutableMapOf()
+
+        // Mended: UniversalLinkClickHandler calls repository(sdkInstance, context); this hands on to
+        // the extension below.
+        @JvmName("repositoryOf") fun repository(sdkInstance: SdkInstance, context: Context): CampaignsCoreRepository = sdkInstance.repository(context)
 
         // One repository per SDK instance, created lazily with double-checked locking.
         fun SdkInstance.repository(context: Context): CampaignsCoreRepository {

@@ -177,6 +177,8 @@ public class BrowsingActivity extends AppCompatActivity {
     // Saves the request with its launch and new-intent flags, so a recreated activity resumes in
     // the right branch.
     outState.putParcelable("BrowsingActivityRequest", request);
+    // Mended: resolveStitchingId reads the id from saved state first, but it was never saved.
+    outState.putString("stitchingId", stitchingId);
   }
 
   public final String resolveStitchingId(Bundle savedInstanceState) {

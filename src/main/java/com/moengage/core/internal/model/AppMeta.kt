@@ -1,0 +1,6 @@
+package com.moengage.core.internal.model
+
+/**
+ * The host app's version.
+ */
+data class AppMeta(val versionName: String, val versionCode: Int)

@@ -1,0 +1,3 @@
+package com.moengage.core.internal.rest
+
+enum class RequestType { GET, POST }
