@@ -381,6 +381,8 @@ public class AuthActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         InstrumentUtil.addMetricEvent("SaveStateSuccess", "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);
         outState.putParcelable(AUTH_REQUEST_KEY, authRequest);
+        // restoreState reads the id from the saved bundle, so it is saved with the request
+        outState.putString("stitchingId", stitchingId);
     }
 
     @Override

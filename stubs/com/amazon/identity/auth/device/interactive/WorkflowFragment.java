@@ -1,0 +1,18 @@
+// Stand-in for Login with Amazon (the sign-in service Amazon Pay uses; no registry here serves it):
+// the headless framework fragment that keeps a host's pending session.
+package com.amazon.identity.auth.device.interactive;
+
+import android.app.Fragment;
+
+import app.auth.interactive.DefaultRequestSession;
+import app.auth.interactive.WorkflowHostFragment;
+
+public class WorkflowFragment extends Fragment implements WorkflowHostFragment {
+
+    private final DefaultRequestSession session = new DefaultRequestSession(this);
+
+    @Override
+    public DefaultRequestSession getPendingSession() {
+        return session;
+    }
+}
