@@ -1,7 +1,7 @@
 // Stand-in for the payments SDK core's HyperServices (the SDK and its payment engine are not served by
-// any registry here). A payment service that never reports a payment as done: it keeps its activity,
-// container and callback, answers initiate with initiate_result and process with a process_result that
-// is not a success. What it cannot do (fetch its tenant's config, hand results to a payment page) it logs.
+// any registry here). A payment service that never reports a payment as done: it keeps its callback,
+// answers initiate with initiate_result and process with a process_result that is not a success.
+// What it cannot do (fetch its tenant's config, hand results to a payment page) it logs.
 package `in`.dortarix.services
 
 import android.content.Context
@@ -16,13 +16,8 @@ import `in`.dortarix.hypersdk.ui.RequestPermissionDelegate
 import org.json.JSONObject
 
 class HyperServices(context: Context, tenantParams: TenantParams, clientId: String) {
-    private var activity: FragmentActivity? = null
-    private var container: ViewGroup? = null
     private var callback: HyperPaymentsCallback? = null
     private var initialised = false
-    private var activityLaunchDelegate: ActivityLaunchDelegate? = null
-    private var intentSenderDelegate: IntentSenderDelegate? = null
-    private var requestPermissionDelegate: RequestPermissionDelegate? = null
 
     init {
         // The SDK would load its release config and send its logs to these; the stand-in fetches nothing.
@@ -30,18 +25,13 @@ class HyperServices(context: Context, tenantParams: TenantParams, clientId: Stri
     }
 
     constructor(activity: FragmentActivity, container: ViewGroup?, tenantParams: TenantParams, clientId: String) :
-        this(activity as Context, tenantParams, clientId) {
-        this.activity = activity
-        this.container = container
-    }
+        this(activity as Context, tenantParams, clientId)
 
     fun initiate(activity: FragmentActivity, container: ViewGroup, params: JSONObject, callback: HyperPaymentsCallback) {
-        this.container = container
         initiate(activity, params, callback)
     }
 
     fun initiate(activity: FragmentActivity, params: JSONObject, callback: HyperPaymentsCallback) {
-        this.activity = activity
         initiate(params, callback)
     }
 
@@ -52,12 +42,10 @@ class HyperServices(context: Context, tenantParams: TenantParams, clientId: Stri
     }
 
     fun process(activity: FragmentActivity, payload: JSONObject) {
-        this.activity = activity
         process(payload)
     }
 
     fun process(activity: FragmentActivity, viewGroup: ViewGroup, payload: JSONObject) {
-        container = viewGroup
         process(activity, payload)
     }
 
@@ -83,14 +71,12 @@ class HyperServices(context: Context, tenantParams: TenantParams, clientId: Stri
     fun terminate() {
         initialised = false
         callback = null
-        activity = null
-        container = null
     }
 
     fun isInitialised(): Boolean = initialised
 
+    /** No payment page runs in an activity here, so there is none to move. */
     fun resetActivity(activity: FragmentActivity) {
-        this.activity = activity
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -102,17 +88,14 @@ class HyperServices(context: Context, tenantParams: TenantParams, clientId: Stri
     }
 
     fun setActivityLaunchDelegate(delegate: ActivityLaunchDelegate) {
-        activityLaunchDelegate = delegate
         Log.i(TAG, "activity launch delegate set")
     }
 
     fun setIntentSenderDelegate(delegate: IntentSenderDelegate) {
-        intentSenderDelegate = delegate
         Log.i(TAG, "intent sender delegate set")
     }
 
     fun setRequestPermissionDelegate(delegate: RequestPermissionDelegate) {
-        requestPermissionDelegate = delegate
         Log.i(TAG, "request permission delegate set")
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle
 
 class BridgeComponents(
     val context: Context,
-    var activity: Activity?,
+    val activity: Activity?,
     val trackerInterface: TrackerInterface,
     val callbackInvoker: CallbackInvoker,
     val fragmentHooks: FragmentHooks

@@ -1,12 +1,17 @@
-// The start: runs the app under Robolectric. MainApplication starts from the manifest, then
-// MainActivity is launched with the command line's key=value pairs as string extras; prints the
-// main component, its launch options, what the app emitted to JavaScript and the app's own log.
+// The start: runs the app under Robolectric. MainApplication starts from the manifest and, as Android
+// does, the manifest's startup provider is created; then MainActivity is launched with the command
+// line's key=value pairs as string extras; prints the main component, its launch options, what the app
+// emitted to JavaScript and the app's own log, then sends the app to the background and prints the
+// state of the background push amp sync.
 package `in`.burgerking.android
 
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import com.facebook.react.ReactRootView
+import com.moengage.pushamp.internal.TAG_BACKGROUND_DATA_SYNC_WORKER
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -23,11 +28,15 @@ class Start {
 
   @Test
   fun start() {
-    val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+    val app = RuntimeEnvironment.getApplication()
+    // Robolectric creates no manifest provider; Android creates this one at process start.
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    val intent = Intent(app, MainActivity::class.java)
     for (arg in System.getProperty(EXTRAS, "").split("\n").filter { it.isNotEmpty() }) {
       intent.putExtra(arg.substringBefore("="), arg.substringAfter("=", ""))
     }
-    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val activity = controller.get()
     shadowOf(Looper.getMainLooper()).idle()
 
     val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ReactRootView
@@ -40,6 +49,10 @@ class Start {
     println("App log:")
     ShadowLog.getLogs().filter { it.tag == activity.TAG || it.tag == "CleverTapApplication" }
       .forEach { println("  ${it.tag}: ${it.msg}") }
+
+    controller.pause().stop()
+    val sync = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TAG_BACKGROUND_DATA_SYNC_WORKER).get()
+    println("Background push amp sync: " + (sync.firstOrNull()?.state ?: "not scheduled"))
   }
 
   companion object {

@@ -99,7 +99,7 @@ object CoreInternalHelper {
         map.getOrPut(sdkInstance.instanceMeta.instanceId) { CopyOnWriteArraySet() }
     }
 
-    /** Tells the instance's app state observers; they move their work off the main thread. */
+    /** Tells the instance's app state observers. */
     fun notifyAppState(sdkInstance: SdkInstance, state: AppState) {
         observersOf(appStateObservers, sdkInstance).forEach {
             notify(sdkInstance) { it.onStateChange(AppStateData(state, true)) }

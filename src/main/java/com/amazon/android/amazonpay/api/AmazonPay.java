@@ -31,8 +31,8 @@ public final class AmazonPay {
   }
 
   /**
-   * Fetches and keeps the SDK config of the merchant, so the first charge does not wait for it.
-   * Blocks on the network: call it off the main thread.
+   * Fetches the SDK config of the merchant, or of the app's package, and keeps it for the process
+   * under that id. Blocks on the network: call it off the main thread.
    *
    * @param merchantId the merchant's id, or null for the config of the app's package
    */

@@ -43,7 +43,7 @@ fun getBaseRequest(context: Context, sdkInstance: SdkInstance): BaseRequest {
         put("app_ver", GlobalCache.getAppMeta(context).versionCode)
         put("unique_id", uniqueId)
     }
-    return BaseRequest(appId, defaultParams, uniqueId, mapOf("SDK-VER" to "$SDK_VERSION"))
+    return BaseRequest(defaultParams, mapOf("SDK-VER" to "$SDK_VERSION"))
 }
 
 /**

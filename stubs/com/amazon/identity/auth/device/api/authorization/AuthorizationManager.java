@@ -21,13 +21,11 @@ public final class AuthorizationManager {
     /** The sign-in page; the system property lwa.signin.url points it elsewhere for tests and tries. */
     public static final String SIGN_IN_URL = System.getProperty("lwa.signin.url", "https://www.amazon.in/ap/oa");
 
-    static volatile Region region = Region.AUTO;
-
     private AuthorizationManager() {
     }
 
+    /** The stand-in has one sign-in page, {@link #SIGN_IN_URL}, whatever the region. */
     public static void setRegion(Context context, Region region) {
-        AuthorizationManager.region = region;
     }
 
     /** Throws AuthError "Invalid API Key" when the app has no usable api_key.txt. */

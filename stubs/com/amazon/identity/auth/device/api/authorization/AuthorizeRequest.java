@@ -16,11 +16,9 @@ public final class AuthorizeRequest {
 
     final RequestContext requestContext;
     final List<Scope> scopes = new ArrayList<>();
-    boolean returnUserData = true;
     GrantType grantType = GrantType.ACCESS_TOKEN;
     String codeChallenge;
     String codeChallengeMethod;
-    String subRegion;
 
     AuthorizeRequest(RequestContext requestContext) {
         this.requestContext = requestContext;
@@ -39,8 +37,8 @@ public final class AuthorizeRequest {
             return this;
         }
 
+        /** The stand-in's sign-in page returns no user data either way. */
         public Builder shouldReturnUserData(boolean returnUserData) {
-            request.returnUserData = returnUserData;
             return this;
         }
 
@@ -55,8 +53,8 @@ public final class AuthorizeRequest {
             return this;
         }
 
+        /** The stand-in has one sign-in page for every sub-region. */
         public Builder splitSignInForSubRegion(String subRegion) {
-            request.subRegion = subRegion;
             return this;
         }
 

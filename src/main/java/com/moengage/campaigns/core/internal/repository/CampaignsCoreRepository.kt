@@ -83,8 +83,8 @@ internal class CampaignsCoreRepository private constructor(
                 && isStorageAndAPICallEnabled()
     }
 
-    // Mended: LocalRepository declares these three nullable; its implementation never gives null,
-    // so `!!` keeps the non-null types declared here.
+    // LocalRepository declares these three nullable; its implementation never gives null, so `!!`
+    // keeps the non-null types declared here.
     @Throws(InvalidEncryptionKeyException::class, JSONException::class)
     override fun getBaseRequest(): BaseRequest {
         return localRepository.getBaseRequest()!!
@@ -187,8 +187,7 @@ internal class CampaignsCoreRepository private constructor(
          */
         private val instances: MutableMap<String, CampaignsCoreRepository> = mutableMapOf()
 
-        // Mended: UniversalLinkClickHandler calls repository(sdkInstance, context); this hands on to
-        // the extension below.
+        // The form UniversalLinkClickHandler calls; it hands on to the extension below.
         @JvmName("repositoryOf") fun repository(sdkInstance: SdkInstance, context: Context): CampaignsCoreRepository = sdkInstance.repository(context)
 
         // One repository per SDK instance, created lazily with double-checked locking.

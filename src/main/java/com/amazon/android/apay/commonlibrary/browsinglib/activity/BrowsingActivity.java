@@ -177,7 +177,7 @@ public class BrowsingActivity extends AppCompatActivity {
     // Saves the request with its launch and new-intent flags, so a recreated activity resumes in
     // the right branch.
     outState.putParcelable("BrowsingActivityRequest", request);
-    // Mended: resolveStitchingId reads the id from saved state first, but it was never saved.
+    // resolveStitchingId reads the id from saved state first.
     outState.putString("stitchingId", stitchingId);
   }
 
