@@ -28,10 +28,6 @@ public class ReactActivityDelegate {
     ReactRootView rootView = new ReactRootView(activity);
     rootView.startReactApplication(appKey, getLaunchOptions());
     activity.setContentView(rootView);
-    ReactInstanceManager manager =
-        ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
-    if (!manager.hasStartedCreatingInitialContext()) {
-      manager.createReactContextInBackground();
-    }
+    ((ReactApplication) activity.getApplication()).getReactHost().start();
   }
 }

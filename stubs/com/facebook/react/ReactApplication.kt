@@ -1,10 +1,6 @@
-// Stand-in for React Native's ReactApplication: the application that owns the ReactHost; its
-// ReactNativeHost leads to the host's ReactInstanceManager.
+// Stand-in for React Native's ReactApplication: the application that owns the ReactHost.
 package com.facebook.react
 
 interface ReactApplication {
   val reactHost: ReactHost
-
-  val reactNativeHost: ReactNativeHost
-    get() = ReactNativeHost(reactHost)
 }

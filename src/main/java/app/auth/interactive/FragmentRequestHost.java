@@ -174,7 +174,8 @@ public final class FragmentRequestHost implements RequestHost
     @Override
     public Context getContext()
     {
-        // getActivity() is null while the fragment is not attached.
-        return fragmentRef.get().getActivity();
+        // Null once the fragment has been collected; getActivity() is null while it is not attached.
+        final Fragment fragment = fragmentRef.get();
+        return fragment == null ? null : fragment.getActivity();
     }
 }

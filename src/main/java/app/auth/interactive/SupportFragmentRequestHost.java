@@ -175,7 +175,8 @@ public final class SupportFragmentRequestHost implements RequestHost
     @Override
     public Context getContext()
     {
-        // getActivity() returns null while the fragment is detached.
-        return fragmentRef.get().getActivity();
+        // Null once the fragment has been collected; getActivity() returns null while it is detached.
+        final Fragment fragment = fragmentRef.get();
+        return fragment == null ? null : fragment.getActivity();
     }
 }

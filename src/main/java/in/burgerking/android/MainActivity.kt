@@ -19,10 +19,9 @@ class MainActivity : ReactActivity() {
 
   companion object {
     /**
-     * lateinit, so reading it before any MainActivity.onCreate has run throws
-     * UninitializedPropertyAccessException. It holds the most recently created instance.
+     * The most recently created instance, until it is destroyed; null before any onCreate.
      */
-    lateinit var mActivity: Activity
+    var mActivity: Activity? = null
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,6 +32,11 @@ class MainActivity : ReactActivity() {
     super.onCreate(null)
     mActivity = activity
 
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    if (mActivity === this) mActivity = null
   }
 
   override fun onNewIntent(intent: Intent) {

@@ -85,7 +85,7 @@ class MainApplication : Application(), ReactApplication, CTPushNotificationListe
       return super.registerReceiver(
         receiver,
         filter,
-        Context.RECEIVER_EXPORTED
+        Context.RECEIVER_NOT_EXPORTED
       )
     } else {
       return super.registerReceiver(receiver, filter)
@@ -96,22 +96,19 @@ class MainApplication : Application(), ReactApplication, CTPushNotificationListe
   override fun onNotificationClickedPayloadReceived(payload: HashMap<String, Any>?) {
     Log.e(TAG, "onNotificationClickedPayloadReceived called")
     try {
-      val reactInstanceManager = (applicationContext as ReactApplication)
-        .reactNativeHost.reactInstanceManager
+      val reactHost = (applicationContext as ReactApplication).reactHost
 
-      val reactContext = reactInstanceManager.currentReactContext
+      val reactContext = reactHost.currentReactContext
       if (reactContext != null) {
         sendEvent("CleverTapPushNotificationClicked",CleverTapHelper.getWritableMapFromMap(payload),reactContext)
       } else {
-        reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+        reactHost.addReactInstanceEventListener(object : ReactInstanceEventListener {
           override fun onReactContextInitialized(reactContext: ReactContext) {
             sendEvent("CleverTapPushNotificationClicked",CleverTapHelper.getWritableMapFromMap(payload),reactContext)
-            reactInstanceManager.removeReactInstanceEventListener(this)
+            reactHost.removeReactInstanceEventListener(this)
           }
         })
-        if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
-          reactInstanceManager.createReactContextInBackground()
-        }
+        reactHost.start()
       }
 
     } catch (e: Throwable) {

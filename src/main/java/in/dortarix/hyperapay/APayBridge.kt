@@ -207,20 +207,30 @@ class APayBridge : HyperBridge {
 
     @JavascriptInterface
     fun getAmazonpayPaymentMetadata(sellerID: String?, cb: String?) {
-        // The metadata call runs on a background thread; with no activity the callback receives an
-        // empty string.
+        // The metadata call runs on a background thread; with no activity, or when the call fails,
+        // the callback receives an empty string.
         ExecutorManager.runOnBackgroundThread {
             val sellerID = sellerID ?: ""
             val activity = bridgeComponents.activity
             if (activity != null) {
-                val paymentMetadata = AmazonPay.getPaymentMetaData(
-                    AmazonPayTransactionMetadataRequest(hashMapOf("MERCHANT_ID" to sellerID)),
-                    activity
-                )
-                bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
-                    cb,
-                    paymentMetadata
-                )
+                try {
+                    val paymentMetadata = AmazonPay.getPaymentMetaData(
+                        AmazonPayTransactionMetadataRequest(hashMapOf("MERCHANT_ID" to sellerID)),
+                        activity
+                    )
+                    bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
+                        cb,
+                        paymentMetadata
+                    )
+                } catch (e: Exception) {
+                    bridgeComponents.trackerInterface.trackAndLogException(
+                            interfaceName, "api_call",
+                            "external_sdk", "amazon_utils",
+                            "Payment Metadata Exception",
+                            e
+                    )
+                    bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(cb, "")
+                }
             } else {
                 bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(cb, "")
             }
@@ -243,8 +253,7 @@ class APayBridge : HyperBridge {
             obj2.put("status", data?.getStringExtra("status"))
             obj2.put("transactionId", data?.getStringExtra("transactionId"))
             obj2.put("description", data?.getStringExtra("description"))
-            // The orderTotalAmount extra is sent under the key orderCurrency.
-            obj2.put("orderCurrency", data?.getStringExtra("orderTotalAmount"))
+            obj2.put("orderTotalAmount", data?.getStringExtra("orderTotalAmount"))
             this.bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
                 this.amazonPayProcessCallback,
                 obj2.toString()

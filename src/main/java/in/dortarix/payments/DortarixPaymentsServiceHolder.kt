@@ -70,8 +70,8 @@ class DortarixPaymentsServiceHolder : DortarixPaymentsCallbackAdapter {
      */
     constructor(fragmentActivity: FragmentActivity, clientId: String) {
         this.fragmentActivity = fragmentActivity
-        // No callback is set here. Events that arrive before one exists stay queued, and
-        // setCallback does not drain them; only the constructor that takes a callback does.
+        // No callback is set here. Events that arrive before one exists stay queued until
+        // setCallback or the constructor that takes a callback sets one.
         if(sdkServices == null) {
             sdkServices = DortarixPaymentsServices(fragmentActivity, clientId)
         }
@@ -172,6 +172,7 @@ class DortarixPaymentsServiceHolder : DortarixPaymentsCallbackAdapter {
      */
     fun setCallback(callback: DortarixPaymentsCallback) {
         DortarixPaymentsServiceHolder.sdkCallback = callback
+        runQueuedEvents()
     }
 
     /**

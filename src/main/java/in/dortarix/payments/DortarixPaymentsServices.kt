@@ -239,11 +239,11 @@ class DortarixPaymentsServices {
     }
 
     companion object {
-        private lateinit var tenantVal: DortarixPaymentsTenantMap
+        private var tenantVal: DortarixPaymentsTenantMap = DortarixPaymentsTenantMap.DEFAULT
         /**
          * The getters read tenantVal on every call rather than capturing it, so they follow the
-         * most recently constructed instance. If one runs before any constructor has set
-         * tenantVal, the lateinit access throws.
+         * most recently constructed instance. Before any constructor has run, they give the
+         * default tenant.
          */
         private val tenantParams: TenantParams = object : TenantParams {
 
@@ -273,7 +273,7 @@ class DortarixPaymentsServices {
         @JvmStatic
         fun preFetch(context: Context, payload: JSONObject) {
             // Uses the shared tenantParams, so the tenant is whichever one the last constructor
-            // set.
+            // set, or the default one before any.
             return HyperServices.preFetch(context, payload, tenantParams)
         }
 

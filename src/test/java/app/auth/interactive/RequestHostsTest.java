@@ -60,6 +60,16 @@ public class RequestHostsTest {
     }
 
     @Test
+    public void aCollectedFragmentGivesNoContext() {
+        FragmentRequestHost host = new FragmentRequestHost(new android.app.Fragment());
+        SupportFragmentRequestHost supportHost = new SupportFragmentRequestHost(new androidx.fragment.app.Fragment());
+        host.fragmentRef.clear(); // as the collector leaves it
+        supportHost.fragmentRef.clear();
+        assertNull(host.getContext());
+        assertNull(supportHost.getContext());
+    }
+
+    @Test
     public void aForeignFragmentUnderTheTagGivesNoSession() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()

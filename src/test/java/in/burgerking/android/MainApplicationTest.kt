@@ -72,7 +72,7 @@ class MainApplicationTest {
   }
 
   @Test
-  fun receiversAreExportedOnlyWhenTargetingSdk34() {
+  fun receiversAreNotExportedWhenTargetingSdk34() {
     val receiver = object : BroadcastReceiver() {
       override fun onReceive(context: Context?, intent: Intent?) {}
     }
@@ -80,7 +80,7 @@ class MainApplicationTest {
     app.applicationInfo.targetSdkVersion = 33
     app.registerReceiver(receiver, IntentFilter("target-33"))
     val flags = shadowOf(app).registeredReceivers.associate { it.intentFilter.getAction(0) to it.flags }
-    assertEquals(Context.RECEIVER_EXPORTED, flags["target-34"])
+    assertEquals(Context.RECEIVER_NOT_EXPORTED, flags["target-34"])
     assertEquals(0, flags["target-33"])
   }
 }

@@ -41,7 +41,7 @@ class APayBridgeTest {
         assertEquals("BrowsingActivity 112", started.single().let { "${it.first.component!!.shortClassName.substringAfterLast('.')} ${it.second}" })
         val result = Intent().putExtra("status", "SUCCESS").putExtra("transactionId", "t1").putExtra("orderTotalAmount", "10.00")
         assertEquals(true, bridge.onActivityResult(112, Activity.RESULT_OK, result))
-        assertEquals("cb" to """{"status":"SUCCESS","transactionId":"t1","orderCurrency":"10.00"}""", next())
+        assertEquals("cb" to """{"status":"SUCCESS","transactionId":"t1","orderTotalAmount":"10.00"}""", next())
         assertEquals(false, bridge.onActivityResult(111, Activity.RESULT_OK, result))
     }
 
@@ -100,5 +100,9 @@ class APayBridgeTest {
         assertEquals("S1", next().let { assertEquals("m1", it.first); JSONObject(it.second!!)["MERCHANT_ID"] })
         bridge(null).getAmazonpayPaymentMetadata("S1", "m2")
         assertEquals("m2" to "", next())
+        // an activity without the app's resources cannot load the metadata role
+        bridge(object : Activity() { override fun getResources() = Resources.getSystem() }).getAmazonpayPaymentMetadata("S1", "m3")
+        assertEquals("m3" to "", next())
+        assertEquals("Payment Metadata Exception", errors.poll(5, SECONDS))
     }
 }

@@ -77,7 +77,7 @@ class DortarixPaymentsServiceHolderTest {
     }
 
     @Test
-    fun onlyAConstructorWithACallbackDeliversTheQueueInOrder() {
+    fun queuedEventsReachTheCallbackInOrderOnceOneIsSet() {
         val holder = DortarixPaymentsServiceHolder(activity(), "client")
         holder.onEvent(JSONObject().put("n", 1))
         holder.setCallback(callback)
@@ -85,6 +85,6 @@ class DortarixPaymentsServiceHolderTest {
         DortarixPaymentsServiceHolder.sdkCallback = null
         holder.onEvent(JSONObject().put("n", 3))
         DortarixPaymentsServiceHolder(activity(), callback, "client")
-        assertEquals(listOf(2, 1, 3), got.map { it["n"] })
+        assertEquals(listOf(1, 2, 3), got.map { it["n"] })
     }
 }

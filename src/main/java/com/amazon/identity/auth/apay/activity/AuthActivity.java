@@ -362,8 +362,9 @@ public class AuthActivity extends AppCompatActivity {
                     new Handler().postDelayed(() -> {
                         // With no response extra and a service still UNINITIATED 200 ms later, the
                         // flow is cancelled. isFinishing keeps an activity that is already
-                        // finishing from being cancelled again.
-                        if (!this.isFinishing() && ThirdPartyAuthorizationHelper.serviceStatus == ServiceConnectionState.UNINITIATED) {
+                        // finishing from being cancelled again, and isDestroyed one whose state
+                        // onDestroy cleared.
+                        if (!this.isFinishing() && !this.isDestroyed() && ThirdPartyAuthorizationHelper.serviceStatus == ServiceConnectionState.UNINITIATED) {
                             cancelAuthorization();
                         }
                     }, DELAY_CYCLE);
@@ -444,6 +445,7 @@ public class AuthActivity extends AppCompatActivity {
         if (isNull(authRequest)) {
             InstrumentUtil.addMetricEvent("ExtractStateFailed", "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);            //Extract State Failed
             finishWithError("AUTH_FAILURE", "NullAuthRequestExtracted");
+            return;
         }
         InstrumentUtil.addMetricEvent("ExtractStateSuccess", "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);            //Extract State successful
     }
@@ -485,8 +487,8 @@ public class AuthActivity extends AppCompatActivity {
         }
 
         // A success arriving after cancel or back is logged and dropped, because that path already
-        // called finishWithResult.
-        if ((nonNull(authRequest) && authRequest.cancelled) || authRequest.backPressed) {
+        // called finishWithResult; so is one with no state to restore.
+        if (isNull(authRequest) || authRequest.cancelled || authRequest.backPressed) {
             InstrumentUtil.addMetricEvent("FalseLoginSuccess", "LWA_LITE_SDK.AUTH_RESPONSE", stitchingId); //False login success
         } else {
             Intent intent = new Intent();
@@ -526,7 +528,7 @@ public class AuthActivity extends AppCompatActivity {
             }
         }
 
-        if ((nonNull(authRequest) && authRequest.cancelled) || authRequest.backPressed) {
+        if (isNull(authRequest) || authRequest.cancelled || authRequest.backPressed) {
             InstrumentUtil.addMetricEvent("FalseLoginCanceled", "LWA_LITE_SDK.AUTH_RESPONSE", stitchingId); //False login cancelled
         } else {
             InstrumentUtil.addMetricEvent("AuthCancelled", "LWA_LITE_SDK.AUTH_RESPONSE", stitchingId);                                     //User cancelled login
@@ -593,7 +595,7 @@ public class AuthActivity extends AppCompatActivity {
             }
         }
 
-        if ((nonNull(authRequest) && authRequest.cancelled) || authRequest.backPressed) {
+        if (isNull(authRequest) || authRequest.cancelled || authRequest.backPressed) {
             InstrumentUtil.addMetricEvent("FalseLoginFailed", "LWA_LITE_SDK.AUTH_RESPONSE", stitchingId);           //False login failed
         } else {
             InstrumentUtil.addMetricEvent("AuthError", "LWA_LITE_SDK.AUTH_RESPONSE", stitchingId);                                                      // Authentication failed

@@ -19,9 +19,12 @@ import authstate.AuthRequestState;
 
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError;
 import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
+import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.authorization.R;
 import com.amazon.identity.auth.device.authorization.ServiceConnectionState;
 import com.amazon.identity.auth.device.authorization.ThirdPartyAuthorizationHelper;
+import com.amazon.identity.auth.device.authorization.api.AuthzConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +151,15 @@ public class AuthActivityTest {
 
     @Test
     public void missingRequestOrApiKeyEndsWithAnError() {
-        assertEquals("INVALID_REQUEST", error(Robolectric.buildActivity(AuthActivity.class, new Intent()).create().get()));
+        AuthActivity noRequest = Robolectric.buildActivity(AuthActivity.class, new Intent()).create().get();
+        assertEquals("INVALID_REQUEST", error(noRequest));
+        // listener callbacks with no state to restore are only logged
+        noRequest.onAuthorizeSuccess(new AuthorizeResult(new Bundle()));
+        Bundle cancelled = new Bundle();
+        cancelled.putString(AuthzConstants.BUNDLE_KEY.CAUSE_ID.val, "FAILED_AUTHENTICATION");
+        noRequest.onAuthorizeCancel(new AuthCancellation(cancelled));
+        noRequest.onAuthorizeError(new AuthError("late"));
+        assertEquals("INVALID_REQUEST", error(noRequest));
         assertEquals("INVALID_API_KEY_ERROR", error(Robolectric.buildActivity(NoKeyAuthActivity.class, request()).setup().get()));
     }
 

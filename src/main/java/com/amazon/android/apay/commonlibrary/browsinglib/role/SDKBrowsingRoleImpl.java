@@ -75,12 +75,14 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
             } catch (Exception exception) {
                 /* if the MSHOP view could not be opened, fall back to the browser */
                 try {
-                    // Only an MSHOP view falls back to the browser intent. It reuses requestCode,
-                    // so the caller receives either path under one code, and no splash options are
-                    // passed for the fallback.
+                    // Only an MSHOP view falls back to the browser intent; any other view's failure
+                    // goes on to the error below. It reuses requestCode, so the caller receives
+                    // either path under one code, and no splash options are passed for the fallback.
                     if ("MSHOP".equals(result.first)) {
                         InstrumentUtil.addMetricEvent("ViewTypeCCTFallbackMshopOpenError", "BrowsingManager", browsingManager.sessionId);
                         context.startActivityForResult(browsingManager.buildBrowserIntent(context, transactionRequest), requestCode);
+                    } else {
+                        throw exception;
                     }
                 }
                 catch (Exception exe){

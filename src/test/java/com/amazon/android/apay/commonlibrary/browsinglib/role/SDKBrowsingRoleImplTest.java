@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.amazon.android.apay.commonlibrary.browsinglib.activity.BrowsingActivity;
 import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
 import com.amazon.android.apay.commonlibrary.commonlib.utils.PackageSignatureChecker;
+import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayError;
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayTransactionRequest;
 
 import java.lang.reflect.Field;
@@ -123,5 +124,24 @@ public class SDKBrowsingRoleImplTest {
     assertEquals(112, started.requestCode);
     assertEquals(BROWSING, started.intent.getComponent().getClassName());
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
+  }
+
+  public static class NoStartActivity extends Activity {
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+      throw new ActivityNotFoundException();
+    }
+  }
+
+  @Test
+  public void browserViewThatCannotStartIsAnError() {
+    Activity activity = Robolectric.buildActivity(NoStartActivity.class).setup().get();
+    try {
+      new SDKBrowsingRoleImpl().startBrowsing(request("https://pay.example/x", "VIEW_TYPE", "WEB_BROWSER"), activity, 112);
+      fail();
+    } catch (AmazonPayError error) {
+      assertEquals("PAYMENT_ERROR", error.getCode());
+      assertTrue(error.getCause() instanceof ActivityNotFoundException);
+    }
   }
 }
