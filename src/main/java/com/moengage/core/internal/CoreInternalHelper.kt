@@ -2,6 +2,7 @@ package com.moengage.core.internal
 
 import android.content.Context
 import com.moengage.core.internal.authorization.AuthenticationHandler
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.SdkStatus
 import com.moengage.core.internal.model.database.DataAccessor
@@ -149,7 +150,7 @@ object CoreInternalHelper {
         try {
             block()
         } catch (throwable: Throwable) {
-            sdkInstance.logger.log(1, throwable) { "$tag notify() : " }
+            sdkInstance.logger.log(Logger.ERROR, throwable) { "$tag notify() : " }
         }
     }
 }

@@ -33,7 +33,7 @@ internal object BackgroundSyncManager {
                     scheduleSyncWorker(context, getBackgroundSyncInterval(sdkInstances))
                 }
             } catch (exception: Throwable) {
-                Logger.print(1, exception) { "$tag scheduleBackgroundSync() : " }
+                Logger.print(Logger.ERROR, exception) { "$tag scheduleBackgroundSync() : " }
             }
         }
     }
@@ -59,7 +59,7 @@ internal object BackgroundSyncManager {
                 requestBuilder
             )
         } catch (throwable: Throwable) {
-            Logger.print(1, throwable) { "$tag scheduleSyncJob() : " }
+            Logger.print(Logger.ERROR, throwable) { "$tag scheduleSyncJob() : " }
         }
         Logger.print { "$tag scheduleSyncWorker() : complete" }
     }

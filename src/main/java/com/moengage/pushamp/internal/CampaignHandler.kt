@@ -4,6 +4,7 @@ import android.content.Context
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.exception.NetworkRequestDisabledException
 import com.moengage.core.internal.executor.Job
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.pushamp.internal.repository.PushAmpRepository
@@ -36,7 +37,7 @@ internal class CampaignHandler(
                 )
             )
         } catch (throwable: Throwable) {
-            sdkInstance.logger.log(1, throwable) { "$tag fetchAndShowCampaignsIfRequired() " }
+            sdkInstance.logger.log(Logger.ERROR, throwable) { "$tag fetchAndShowCampaignsIfRequired() " }
         }
     }
 
@@ -75,9 +76,9 @@ internal class CampaignHandler(
             } catch (exception: Exception) {
                 // A disabled account or SDK is logged without a stack trace.
                 if (exception is NetworkRequestDisabledException) {
-                    sdkInstance.logger.log(1) { "$tag fetchAndShowCampaigns() : Account or SDK Disabled." }
+                    sdkInstance.logger.log(Logger.ERROR) { "$tag fetchAndShowCampaigns() : Account or SDK Disabled." }
                 } else {
-                    sdkInstance.logger.log(1, exception) { "$tag fetchAndShowCampaigns() " }
+                    sdkInstance.logger.log(Logger.ERROR, exception) { "$tag fetchAndShowCampaigns() " }
                 }
             }
         }

@@ -27,7 +27,7 @@ class PushHelper private constructor() {
             val sdkInstance = payload["moe_app_id"]?.let { SdkInstanceManager.getInstanceForAppId(it) }
                 ?: SdkInstanceManager.defaultInstance
             if (sdkInstance == null) {
-                Logger.print(1) { "$tag handlePushPayload() : no instance for the payload" }
+                Logger.print(Logger.ERROR) { "$tag handlePushPayload() : no instance for the payload" }
                 return
             }
             sdkInstance.logger.log { "$tag handlePushPayload() : $payload" }
@@ -57,7 +57,7 @@ class PushHelper private constructor() {
             }
             manager.notify(sdkInstance.instanceMeta.instanceId, campaignId.hashCode(), builder.build())
         } catch (throwable: Throwable) {
-            Logger.print(1, throwable) { "$tag handlePushPayload() : " }
+            Logger.print(Logger.ERROR, throwable) { "$tag handlePushPayload() : " }
         }
     }
 

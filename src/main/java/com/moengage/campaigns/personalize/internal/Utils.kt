@@ -5,6 +5,7 @@ import com.moengage.campaigns.core.internal.utils.attributesToProperties
 import com.moengage.core.analytics.MoEAnalyticsHelper
 import com.moengage.core.internal.debugger.validate
 import com.moengage.core.internal.executor.Job
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 
 private const val TAG = "CAMPAIGNS_CORE_1.3.0_Utils"
@@ -58,7 +59,7 @@ internal fun trackExperienceEvent(
                         }
                     }
                 } catch (e: Throwable) {
-                    sdkInstance.logger.log(1, e) {
+                    sdkInstance.logger.log(Logger.ERROR, e) {
                         "$TAG trackExperienceEvent(): "
                     }
                 }
@@ -115,7 +116,7 @@ internal fun trackOfferingEvent(
                             )
                         }
                     } catch (e: Throwable) {
-                        sdkInstance.logger.log(1, e) {
+                        sdkInstance.logger.log(Logger.ERROR, e) {
                             "$TAG trackOfferingEvent(): "
                         }
                     }
@@ -139,7 +140,7 @@ internal fun trackOfferingEvent(
             )
         }
     } catch (e: Throwable) {
-        sdkInstance.logger.log(1, e) {
+        sdkInstance.logger.log(Logger.ERROR, e) {
             "$TAG trackOfferingEvent(): "
         }
     }

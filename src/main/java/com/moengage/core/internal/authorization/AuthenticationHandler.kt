@@ -4,6 +4,7 @@ import android.content.Context
 import com.moengage.core.internal.debugger.validate
 import com.moengage.core.internal.lifecycle.LifecycleManager
 import com.moengage.core.internal.listeners.AppBackgroundListenerInternal
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.SdkStatus
 import com.moengage.core.internal.model.network.authentication.AuthenticationErrorResponse
@@ -31,7 +32,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
     internal fun initialiseListeners() {
         // Without JWT no background listener is added, so onAppBackground never resets the count.
         if (!sdkInstance.initConfig.networkRequestConfig.networkAuthorizationConfig.isJwtEnabled) {
-            sdkInstance.logger.log(2) {
+            sdkInstance.logger.log(Logger.WARN) {
                 "$tag initialiseListeners(): Authorization is not enabled"
             }
             return
@@ -41,12 +42,12 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
 
     internal fun onSdkStateChanged(sdkStatus: SdkStatus) {
         if (!sdkStatus.isEnabled || !sdkInstance.initConfig.networkRequestConfig.networkAuthorizationConfig.isJwtEnabled) {
-            sdkInstance.logger.log(2) {
+            sdkInstance.logger.log(Logger.WARN) {
                 "$tag onSdkStateChanged(): checks failed, cannot process further"
             }
             return
         }
-        sdkInstance.logger.log(4) {
+        sdkInstance.logger.log(Logger.DEBUG) {
             "$tag onSdkStateChanged(): Will validate device if needed"
         }
         initialiseListeners()
@@ -59,7 +60,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
         try {
             resetFailureCount()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(Logger.ERROR, t) {
                 "$tag onAppBackground() : "
             }
         }
@@ -85,7 +86,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
             tokenRef.set(null)
             resetFailureCount()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(Logger.ERROR, t) {
                 "$tag onUserChange(): "
             }
         }
@@ -99,7 +100,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
 
     internal fun processJwtToken(token: String, userIdentifier: String) {
         if (!sdkInstance.initConfig.networkRequestConfig.networkAuthorizationConfig.isJwtEnabled) {
-            sdkInstance.logger.log(2) {
+            sdkInstance.logger.log(Logger.WARN) {
                 "$tag processJwtToken(): Authorization is not enabled"
             }
             validate(IllegalStateException("Authorization is not enabled"))
@@ -109,7 +110,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
         // A blank value is ignored, and the previous token stays cached whether it is active or
         // not.
         if (token.isBlank() || userIdentifier.isBlank()) {
-            sdkInstance.logger.log(2) {
+            sdkInstance.logger.log(Logger.WARN) {
                 "$tag processJwtToken(): Invalid token or user identifier"
             }
             return
@@ -199,7 +200,7 @@ internal class AuthenticationHandler(private val sdkInstance: SdkInstance) : App
             }
 
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(Logger.ERROR, t) {
                 "$tag notifyOnFailure() : "
             }
         }

@@ -1,5 +1,6 @@
 package com.moengage.core.internal.executor
 
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -71,7 +72,7 @@ class TaskHandler(private val sdkInstance: SdkInstance) {
             try {
                 block()
             } catch (throwable: Throwable) {
-                sdkInstance.logger.log(1, throwable) { "$tag run() : ${job.tag}" }
+                sdkInstance.logger.log(Logger.ERROR, throwable) { "$tag run() : ${job.tag}" }
             }
         }
     }

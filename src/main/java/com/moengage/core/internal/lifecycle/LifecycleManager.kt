@@ -42,7 +42,7 @@ object LifecycleManager : Application.ActivityLifecycleCallbacks {
         try {
             block()
         } catch (throwable: Throwable) {
-            Logger.print(1, throwable) { "$TAG safely() : " }
+            Logger.print(Logger.ERROR, throwable) { "$TAG safely() : " }
         }
     }
 

@@ -22,7 +22,7 @@ internal class PushAmpSyncWorker(
             Logger.print { "$tag doWork() : " }
             BackgroundSyncManager.onBackgroundSync(applicationContext)
         } catch (throwable: Throwable) {
-            Logger.print(1, throwable) { "$tag doWork() : " }
+            Logger.print(Logger.ERROR, throwable) { "$tag doWork() : " }
         }
         return Result.success()
     }

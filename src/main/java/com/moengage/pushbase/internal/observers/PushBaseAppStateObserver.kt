@@ -1,6 +1,7 @@
 package com.moengage.pushbase.internal.observers
 
 import android.content.Context
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.appstate.AppState
 import com.moengage.core.internal.notifier.appstate.AppStateData
@@ -31,7 +32,7 @@ class PushBaseAppStateObserver(
                 }
             }
         } catch (e: Throwable) {
-            sdkInstance.logger.log(1, e) { "$tag onStateChange() : " }
+            sdkInstance.logger.log(Logger.ERROR, e) { "$tag onStateChange() : " }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.moengage.richnotification.internal.observers
 
 import android.content.Context
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.state.UserState
 import com.moengage.core.internal.notifier.state.UserStateData
@@ -25,7 +26,7 @@ internal class RichNotificationUserStateObserver(
         else -> Unit
       }
     } catch (e: Throwable) {
-      sdkInstance.logger.log(1, e) { "$tag onStateChange() : " }
+      sdkInstance.logger.log(Logger.ERROR, e) { "$tag onStateChange() : " }
     }
   }
 }

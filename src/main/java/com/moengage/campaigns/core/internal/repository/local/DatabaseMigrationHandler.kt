@@ -1,6 +1,7 @@
 package com.moengage.campaigns.core.internal.repository.local
 
 import android.database.Cursor
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.database.QueryParams
 import com.moengage.core.internal.storage.database.DbAdapter
@@ -51,7 +52,7 @@ internal class DatabaseMigrationHandler(
 
             sdkInstance.logger.log { "$tag migrateUniversalLinkDataPointsTable(): completed" }
         } catch (throwable: Throwable) {
-            sdkInstance.logger.log(1, throwable) {
+            sdkInstance.logger.log(Logger.ERROR, throwable) {
                 "$tag migrateUniversalLinkDataPointsTable(): "
             }
         } finally {

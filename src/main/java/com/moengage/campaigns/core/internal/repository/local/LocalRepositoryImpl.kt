@@ -5,6 +5,7 @@ import android.database.Cursor
 import com.moengage.campaigns.core.internal.repository.entity.ulink.UniversalLinkClickMetaEntity
 import com.moengage.core.exceptions.InvalidEncryptionKeyException
 import com.moengage.core.internal.CoreInternalHelper
+import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.SdkStatus
 import com.moengage.core.internal.model.database.DataAccessor
@@ -34,7 +35,7 @@ internal class LocalRepositoryImpl(
                 MarshallingHelper().universalClickMetaEntityToContentValues(clickMeta)
             )
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag addUniversalLinkClick(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag addUniversalLinkClick(): " }
         }
         return -1
     }
@@ -52,7 +53,7 @@ internal class LocalRepositoryImpl(
                 whereClause = WhereClause(clause = "_id = ?", args = arrayOf(clickMeta.id.toString()))
             )
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag updateUniversalLinkClick(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag updateUniversalLinkClick(): " }
         }
         return -1
     }
@@ -88,7 +89,7 @@ internal class LocalRepositoryImpl(
             }
             return clickMetaEntities
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag getUniversalLinkClick(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag getUniversalLinkClick(): " }
         } finally {
             // Runs on the early returns too, so the cursor is always closed.
             cursor?.close()
@@ -107,7 +108,7 @@ internal class LocalRepositoryImpl(
                 whereClause = WhereClause(clause = "_id = ?", args = arrayOf(id.toString()))
             )
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag deleteUniversalLinkClick(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag deleteUniversalLinkClick(): " }
         }
         return -1
     }
@@ -120,7 +121,7 @@ internal class LocalRepositoryImpl(
             sdkInstance.logger.log { "$tag deleteUniversalLinkClicks(): " }
             return dataAccessor.dbAdapter.deleteAll("ULINK_DATA_POINTS")
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag deleteUniversalLinkClicks(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag deleteUniversalLinkClicks(): " }
         }
         return -1
     }
@@ -149,7 +150,7 @@ internal class LocalRepositoryImpl(
             sdkInstance.logger.log { "$tag clearData(): " }
             deleteUniversalLinkClicks()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag clearData(): " }
+            sdkInstance.logger.log(Logger.ERROR, t) { "$tag clearData(): " }
         }
     }
 
