@@ -9,7 +9,7 @@ internal class RemoteRepositoryImpl(
     private val sdkInstance: SdkInstance
 ) : RemoteRepository {
 
-    private val tag = "{CAMPAIGNS_CORE_1.3.0_}RemoteRepositoryImpl"
+    private val tag = "CAMPAIGNS_CORE_1.3.0_RemoteRepositoryImpl"
 
     override fun syncUniversalLinkClick(request: UniversalLinkClickTrackRequestData): NetworkResponse {
         sdkInstance.logger.log { "$tag syncUniversalLinkClick(): " }
