@@ -61,7 +61,7 @@ public final class FragmentRequestHost implements RequestHost
                     // return the same fragment after recreation. It throws IllegalStateException
                     // if the host is not in this manager.
                     authFragmentManager.putFragment(requestReferenceBundle, "wrappedFragment", host);
-                    record.c = requestReferenceBundle;
+                    record.wrappedFragmentBundle = requestReferenceBundle;
 
                     final DefaultRequestSession pendingRequestSession = hostFragment.getPendingSession();
                     // Additions take the session's lock, serializing them with other code that

@@ -62,7 +62,7 @@ public final class SupportFragmentRequestHost implements RequestHost
                     // manager can hand back the same fragment after recreation. The host must
                     // belong to this manager or IllegalStateException is thrown.
                     authFragmentManager.putFragment(requestReferenceBundle, "wrappedFragment", host);
-                    record.c = requestReferenceBundle;
+                    record.wrappedFragmentBundle = requestReferenceBundle;
 
                     final DefaultRequestSession pendingRequestSession = hostFragment.getPendingSession();
                     // Additions are serialized with any other code locking this session.

@@ -28,7 +28,7 @@ public class RequestHostsTest {
     private void check(RequestHost host, Runnable executeTransactions, boolean fragmentHost) {
         if (fragmentHost) {
             host.submitRecord(record);
-            assertNotNull(record.c.get("wrappedFragment"));
+            assertNotNull(record.wrappedFragmentBundle.get("wrappedFragment"));
             executeTransactions.run();
         }
         RequestSession session = host.getSession();

@@ -8,8 +8,8 @@ public final class Constants {
 
     public static final class AuthConstants {
         /** Region of Amazon Pay India's sign-in. */
-        public static final Region a = Region.EU;
+        public static final Region REGION = Region.EU;
         /** Sub-region whose sign-in is split off from the region's. */
-        public static final String b = "IN";
+        public static final String SUB_REGION = "IN";
     }
 }

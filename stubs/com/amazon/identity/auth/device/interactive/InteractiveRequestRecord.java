@@ -10,7 +10,7 @@ public final class InteractiveRequestRecord {
     /** Values the request's result is built on (client id, redirect URI). */
     public final Bundle requestParams;
     /** Fragment hosts keep a reference to the requesting fragment here. */
-    public Bundle c;
+    public Bundle wrappedFragmentBundle;
 
     public InteractiveRequestRecord(String requestId, Bundle requestParams) {
         this.requestId = requestId;

@@ -120,10 +120,10 @@ public class AuthActivity extends AppCompatActivity {
                     .forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE)
                     .withProofKeyParameters(authRequest.codeChallenge,
                             "S256")
-                    .splitSignInForSubRegion(Constants.AuthConstants.b)
+                    .splitSignInForSubRegion(Constants.AuthConstants.SUB_REGION)
                     .build();
 
-            AuthorizationManager.setRegion(this, Constants.AuthConstants.a);
+            AuthorizationManager.setRegion(this, Constants.AuthConstants.REGION);
             AuthorizationManager.authorize(request);
 
         } catch (Exception exception) {
