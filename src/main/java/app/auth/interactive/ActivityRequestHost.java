@@ -9,7 +9,6 @@ import com.amazon.identity.auth.device.interactive.InteractiveRequestRecord;
 import com.amazon.identity.auth.device.interactive.WorkflowFragment;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * Request host backed by an activity. Workflow state lives in a headless fragment stored under
@@ -46,8 +45,6 @@ public final class ActivityRequestHost implements RequestHost
             // that locks the same session.
             synchronized (pendingSession)
             {
-                Objects.toString(pendingSession.owner);
-                record.getRequestId();
                 pendingSession.pendingRequests.add(record);
             }
         }

@@ -12,14 +12,7 @@ import java.util.List;
  */
 public final class DefaultRequestSession implements RequestSession
 {
-    /** The workflow fragment holding this session. */
-    public final Object owner;
     public final List<InteractiveRequestRecord> pendingRequests = new ArrayList<InteractiveRequestRecord>();
-
-    public DefaultRequestSession(final Object owner)
-    {
-        this.owner = owner;
-    }
 
     @Override
     public synchronized InteractiveRequestRecord onResponse(final Uri response)

@@ -9,7 +9,6 @@ import com.amazon.identity.auth.device.interactive.InteractiveRequestRecord;
 import com.amazon.identity.auth.device.interactive.WorkflowFragment;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * Request host for a framework fragment. The workflow fragment is added to the same manager that
@@ -68,13 +67,9 @@ public final class FragmentRequestHost implements RequestHost
                     // locks it.
                     synchronized (pendingRequestSession)
                     {
-                        Objects.toString(pendingRequestSession.owner);
-                        record.getRequestId();
                         pendingRequestSession.pendingRequests.add(record);
                     }
                 }
-
-                hostFragment.getPendingSession();
             }
             catch (final ClassCastException e)
             {

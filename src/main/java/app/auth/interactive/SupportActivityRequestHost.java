@@ -9,7 +9,6 @@ import com.amazon.identity.auth.device.interactive.InteractiveRequestRecord;
 import com.amazon.identity.auth.device.interactive.WorkflowSupportFragment;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * Same as ActivityRequestHost but for an androidx FragmentActivity and its support fragment
@@ -44,8 +43,6 @@ public final class SupportActivityRequestHost implements RequestHost
             // Serialized with other holders of the session's lock.
             synchronized (pendingSession)
             {
-                Objects.toString(pendingSession.owner);
-                record.getRequestId();
                 pendingSession.pendingRequests.add(record);
             }
         }

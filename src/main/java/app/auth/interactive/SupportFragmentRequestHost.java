@@ -10,7 +10,6 @@ import com.amazon.identity.auth.device.interactive.InteractiveRequestRecord;
 import com.amazon.identity.auth.device.interactive.WorkflowSupportFragment;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * Same as FragmentRequestHost but for androidx fragments. The workflow fragment shares the host
@@ -68,13 +67,9 @@ public final class SupportFragmentRequestHost implements RequestHost
                     // Additions are serialized with any other code locking this session.
                     synchronized (pendingRequestSession)
                     {
-                        Objects.toString(pendingRequestSession.owner);
-                        record.getRequestId();
                         pendingRequestSession.pendingRequests.add(record);
                     }
                 }
-
-                hostFragment.getPendingSession();
             }
             catch (final ClassCastException e)
             {

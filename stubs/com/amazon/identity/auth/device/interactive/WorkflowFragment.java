@@ -9,7 +9,7 @@ import app.auth.interactive.WorkflowHostFragment;
 
 public class WorkflowFragment extends Fragment implements WorkflowHostFragment {
 
-    private final DefaultRequestSession session = new DefaultRequestSession(this);
+    private final DefaultRequestSession session = new DefaultRequestSession();
 
     @Override
     public DefaultRequestSession getPendingSession() {
