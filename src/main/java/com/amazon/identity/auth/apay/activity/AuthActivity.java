@@ -303,7 +303,6 @@ public class AuthActivity extends AppCompatActivity {
                     InstrumentUtil.addMetricEvent("CCTAuthRedirectSuccess", "LWA_LITE_SDK.AUTH_OPERATION", stitchingId);    // onResume with data
 
                     Bundle packagedResults = intent.getExtras();
-                    String.format("AuthActivity:onResume with data:%s", intent.getData().toString());
                     packagedResults.putSerializable("AUTH_STATUS", "GRANTED");
                     intent.putExtras(packagedResults);
                     finishWithResult(intent, RESULT_OK, stitchingId);
@@ -311,11 +310,9 @@ public class AuthActivity extends AppCompatActivity {
             }
 
             /* Show the cancel button after a delay if the activity was stopped without receiving a new intent */
-            boolean isBackDuringLoginFlow = authRequest.newIntentReceived;
-            boolean isActivityResumed = authRequest.stopped;
             // Being stopped with no new intent means the user came back without a redirect, so the
             // cancel button appears after 6 s.
-            if (!isNull(isBackDuringLoginFlow) && !isBackDuringLoginFlow && isActivityResumed) {
+            if (!authRequest.newIntentReceived && authRequest.stopped) {
                 int authBeginTimeSpace = 6000;
                 handler.postDelayed(cancelButtonTask, authBeginTimeSpace);
             }
@@ -420,14 +417,13 @@ public class AuthActivity extends AppCompatActivity {
         // cancelled is set on the calling thread before the UI post, so a listener callback during
         // the 1 s cancel delay is treated as a false login.
         runOnUiThread(() -> {
-            String cancelProperty = "AuthCancelled";
-            scheduleCancel(cancelProperty);
+            scheduleCancel("AuthCancelled");
         });
     }
 
     /**
-     * A null bundle finishes with AUTH_FAILURE. After that check the first branch below always
-     * runs, so stitchingId becomes the bundle's "stitchingId", or null if absent.
+     * A null bundle finishes with AUTH_FAILURE. Otherwise stitchingId becomes the bundle's
+     * "stitchingId", or null if absent.
      */
     public final void restoreState(Bundle savedBundle) {
         if (isNull(savedBundle)) {
@@ -436,9 +432,7 @@ public class AuthActivity extends AppCompatActivity {
             return;
         }
 
-        stitchingId = savedBundle != null ?
-                savedBundle.getString("stitchingId") : getIntent().getExtras() != null ?
-                getIntent().getStringExtra("stitchingId") : UUID.randomUUID().toString();
+        stitchingId = savedBundle.getString("stitchingId");
 
         authRequest = savedBundle.getParcelable(AUTH_REQUEST_KEY);
 
@@ -463,7 +457,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void finishWithResult(Intent callbackIntent, int resultCode, String stitchingId) {
-        String.format("AuthActivity:handleOperationComplete invoked with data : %s", callbackIntent.toString());
         InstrumentUtil.addMetricEvent("AUTHORIZE.OperationCompleted", "AUTHORIZE", stitchingId);                 //Authorize Operation completed
         setResult(resultCode, callbackIntent);
         InstrumentUtil.addMetricEvent("AuthComplete", "LWA_LITE_SDK.BUSINESS_METRICS", stitchingId);                                         //Auth flow completed
@@ -471,8 +464,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void onAuthorizeSuccess(AuthorizeResult result) {
-
-        String.format("LWAAuthorizeListener:onSuccess invoked: %s", result);
 
         /* The activity may have been recreated; restore the auth request state from the intent extras.
          * If cancel or back was already handled, this is a false login callback.
@@ -515,8 +506,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void onAuthorizeCancel(AuthCancellation cancellation) {
-
-        String.format("LWAAuthorizeListener: onCancel called %s", cancellation.toString());
 
         /* The activity may have been recreated; restore the auth request state from the intent extras.
          * If cancel or back was already handled, this is a false login callback.
