@@ -197,7 +197,7 @@ public class BrowsingActivity extends AppCompatActivity {
    * <p>Method to show cancellation displayed with SDK default caption.</p>
    */
   private void showCancellation() {
-    ((TextView) BrowsingActivity.this.findViewById(R.id.loading_text)).setText(
+    ((TextView) findViewById(R.id.loading_text)).setText(
         R.string.canceling_your_amazon_pay_transaction);
     finishWithResult(buildErrorIntent(new AmazonPayError("PAYMENT_ERROR", "Operation Canceled by "
         + "User")), RESULT_CANCELED);

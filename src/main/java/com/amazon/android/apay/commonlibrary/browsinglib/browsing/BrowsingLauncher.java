@@ -30,7 +30,7 @@ public class BrowsingLauncher {
     BrowserLauncher launcher;
     // Custom tabs are used only when Chrome offers a Custom Tabs service. getPackageName returns
     // null otherwise.
-    Boolean customTabsAvailable = (CustomTabsClient.getPackageName(context,
+    boolean customTabsAvailable = (CustomTabsClient.getPackageName(context,
         Collections.singletonList(
             "com.android.chrome"))) != null;
     if (customTabsAvailable) {

@@ -48,7 +48,7 @@ public class BrowsingManager {
     String viewType;
     Intent walletIntent;
     Intent browserIntent;
-    Boolean shouldOpenInMshop;
+    boolean shouldOpenInMshop;
     // Forced only by an exact, case-sensitive "WEB_BROWSER" value.
     boolean forceBrowser = request.getData() != null && request.getData()
         .containsKey("VIEW_TYPE") && "WEB_BROWSER".equals(request.getData().get("VIEW_TYPE"));
@@ -73,8 +73,8 @@ public class BrowsingManager {
     try {
       walletIntent = buildWalletIntent(request);
       String packageName = null;
-      Boolean allowedSdkFlagConfig = false;
-      Boolean isMshopMetaDataPresent = false;
+      boolean allowedSdkFlagConfig = false;
+      boolean isMshopMetaDataPresent = false;
       try {
         PackageManager pm = context.getPackageManager();
         // Null when no installed app handles the wallet intent. The check then stays false.
@@ -87,10 +87,9 @@ public class BrowsingManager {
         }
       } catch (PackageManager.NameNotFoundException e) {
       }
-      if (isMshopMetaDataPresent == true) {
+      if (isMshopMetaDataPresent) {
         try {
           JSONObject configResult = new AppConfigManager().getConfigData(context, merchantId);
-          String logMsg = "Arcus is successfully initialised with Response: " + configResult;
           allowedSdkFlagConfig = configResult.getBoolean("isSuperSDKEnabled");
         } catch (Exception e) {
           // If a signature-valid app exists but the config fetch or parse fails, this defaults to
@@ -102,12 +101,12 @@ public class BrowsingManager {
         allowedSdkFlagConfig = false;
       }
       shouldOpenInMshop = allowedSdkFlagConfig;
-      if (shouldOpenInMshop == true) {
+      if (shouldOpenInMshop) {
         InstrumentUtil.addMetricEvent("ArcusConfigTrue", "BrowsingManager", sessionId);
       } else {
         InstrumentUtil.addMetricEvent("ArcusConfigFalse", "BrowsingManager", sessionId);
       }
-      if (isMshopMetaDataPresent == true) {
+      if (isMshopMetaDataPresent) {
         InstrumentUtil.addMetricEvent("MshopWalletContainerPresent", "BrowsingManager", sessionId);
       } else {
         InstrumentUtil.addMetricEvent("MshopWalletContainerNotPresent", "BrowsingManager", sessionId);
@@ -117,7 +116,7 @@ public class BrowsingManager {
       InstrumentUtil.addMetricEvent("ViewTypeCCTFallbackMshopCheckError", "BrowsingManager", sessionId);
       shouldOpenInMshop = false;
     }
-    if (shouldOpenInMshop == true) {
+    if (shouldOpenInMshop) {
       viewType = "MSHOP";
       InstrumentUtil.addMetricEvent("ViewTypeAPP", "BrowsingManager", sessionId);
       // Rebuilt and pinned to a fixed component, whichever package resolved it above.

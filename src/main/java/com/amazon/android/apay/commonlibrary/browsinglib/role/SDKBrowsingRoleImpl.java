@@ -51,8 +51,7 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
                 throw exception;
             }
             /*else create Amazon Pay intelligible error with message*/
-            AmazonPayError error = new AmazonPayError("ERROR", "Something went wrong!!", exception);
-            throw error;
+            throw new AmazonPayError("ERROR", "Something went wrong!!", exception);
         }
     }
 
@@ -74,19 +73,14 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
                 context.startActivityForResult(result.second, requestCode, browsingManager.getSplashScreenOptions(result.first));
             } catch (Exception exception) {
                 /* if the MSHOP view could not be opened, fall back to the browser */
-                try {
-                    // Only an MSHOP view falls back to the browser intent; any other view's failure
-                    // goes on to the error below. It reuses requestCode, so the caller receives
-                    // either path under one code, and no splash options are passed for the fallback.
-                    if ("MSHOP".equals(result.first)) {
-                        InstrumentUtil.addMetricEvent("ViewTypeCCTFallbackMshopOpenError", "BrowsingManager", browsingManager.sessionId);
-                        context.startActivityForResult(browsingManager.buildBrowserIntent(context, transactionRequest), requestCode);
-                    } else {
-                        throw exception;
-                    }
-                }
-                catch (Exception exe){
-                    throw exe;
+                // Only an MSHOP view falls back to the browser intent; any other view's failure
+                // goes on to the error below. It reuses requestCode, so the caller receives
+                // either path under one code, and no splash options are passed for the fallback.
+                if ("MSHOP".equals(result.first)) {
+                    InstrumentUtil.addMetricEvent("ViewTypeCCTFallbackMshopOpenError", "BrowsingManager", browsingManager.sessionId);
+                    context.startActivityForResult(browsingManager.buildBrowserIntent(context, transactionRequest), requestCode);
+                } else {
+                    throw exception;
                 }
             }
             InstrumentUtil.addMetricEvent("Completed", "BrowsingManager", browsingManager.sessionId);                   //Browsing completion
@@ -99,8 +93,7 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
                 throw exception;
             }
             /*else create Amazon Pay intelligible error with message*/
-            AmazonPayError error = new AmazonPayError("PAYMENT_ERROR", "Something went wrong!!", exception);
-            throw error;
+            throw new AmazonPayError("PAYMENT_ERROR", "Something went wrong!!", exception);
         }
     }
 }
