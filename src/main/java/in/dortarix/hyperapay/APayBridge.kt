@@ -72,11 +72,11 @@ class APayBridge : HyperBridge {
                     hashMapOf("MERCHANT_ID" to sellerID)
                 )
 
-                val getIntentData = AmazonPay.getTransactionIntent(txnRequest, activity)
+                val intentAndOptions = AmazonPay.getTransactionIntent(txnRequest, activity)
                 this.bridgeComponents.fragmentHooks.startActivityForResult(
-                        getIntentData["Intent"] as Intent,
+                        intentAndOptions["Intent"] as Intent,
                         amazonProcessChargeCode,
-                        getIntentData["Options"] as Bundle?
+                        intentAndOptions["Options"] as Bundle?
                 )
             }
         } catch (e: Exception) {
@@ -96,12 +96,12 @@ class APayBridge : HyperBridge {
                 obj.put("verificationOperationName", "")
                 obj.put("verificationParameters", "")
                 bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(cb, obj.toString())
-            } catch (t2: Exception) {
+            } catch (jsonError: Exception) {
                 bridgeComponents.trackerInterface.trackAndLogException(
                         interfaceName, "api_call",
                         "external_sdk", "amazon_utils",
                         "JSON Exception",
-                        t2
+                        jsonError
                 )
             }
         }
@@ -246,17 +246,17 @@ class APayBridge : HyperBridge {
         // handled here.
         var ret = true
         if (requestCode == amazonProcessChargeCode) {
-            val obj2 = JSONObject()
+            val chargeResult = JSONObject()
             // A missing extra leaves its key out, since JSONObject.put removes a key when given
             // null.
-            obj2.put("signature", data?.getStringExtra("signature"))
-            obj2.put("status", data?.getStringExtra("status"))
-            obj2.put("transactionId", data?.getStringExtra("transactionId"))
-            obj2.put("description", data?.getStringExtra("description"))
-            obj2.put("orderTotalAmount", data?.getStringExtra("orderTotalAmount"))
+            chargeResult.put("signature", data?.getStringExtra("signature"))
+            chargeResult.put("status", data?.getStringExtra("status"))
+            chargeResult.put("transactionId", data?.getStringExtra("transactionId"))
+            chargeResult.put("description", data?.getStringExtra("description"))
+            chargeResult.put("orderTotalAmount", data?.getStringExtra("orderTotalAmount"))
             this.bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
                 this.amazonPayProcessCallback,
-                obj2.toString()
+                chargeResult.toString()
             )
         } else {
             ret = false

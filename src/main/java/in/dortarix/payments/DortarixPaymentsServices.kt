@@ -21,8 +21,7 @@ import org.json.JSONObject
  */
 class DortarixPaymentsServices {
     /**
-     * Assigned only in the constructors; a method called before that throws
-     * UninitializedPropertyAccessException.
+     * Assigned by every constructor.
      */
     private lateinit var hyperServices: HyperServices
     /**
@@ -47,9 +46,7 @@ class DortarixPaymentsServices {
         // tenantVal lives in the companion object, so each construction switches the tenant used
         // by all instances and by preFetch.
         tenantVal = getTenant(tenant)
-        tenantVal?.let {
-            hyperServices = HyperServices(context, tenantParams, clientId)
-        }
+        hyperServices = HyperServices(context, tenantParams, clientId)
     }
 
     /**
@@ -60,9 +57,7 @@ class DortarixPaymentsServices {
      */
     constructor(context: Context, clientId: String) {
         tenantVal = getTenant()
-        tenantVal?.let {
-            hyperServices = HyperServices(context, tenantParams, clientId)
-        }
+        hyperServices = HyperServices(context, tenantParams, clientId)
     }
 
     /**
@@ -74,9 +69,7 @@ class DortarixPaymentsServices {
      */
     constructor(activity: FragmentActivity, clientId: String) {
         tenantVal = getTenant()
-        tenantVal?.let {
-            hyperServices = HyperServices(activity, null, tenantParams, clientId)
-        }
+        hyperServices = HyperServices(activity, null, tenantParams, clientId)
     }
 
     /**
@@ -88,9 +81,7 @@ class DortarixPaymentsServices {
      */
     constructor(activity: FragmentActivity, container: ViewGroup, clientId: String) {
         tenantVal = getTenant()
-        tenantVal?.let {
-            hyperServices = HyperServices(activity, container, tenantParams, clientId)
-        }
+        hyperServices = HyperServices(activity, container, tenantParams, clientId)
     }
 
     /**
@@ -320,6 +311,6 @@ class DortarixPaymentsServices {
     private fun getHyperPaymentsCallback(sdkCallback: DortarixPaymentsCallback): HyperPaymentsCallback {
         // Wraps the caller's callback together with this instance, so the adapter can reach this
         // services object.
-        return sdkCallback.let { DortarixPaymentsHyperCallback(it, this) }
+        return DortarixPaymentsHyperCallback(sdkCallback, this)
     }
 }
