@@ -25,12 +25,11 @@ class MainActivity : ReactActivity() {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    val activity: Activity = this
-    SplashScreen.show(activity);
+    SplashScreen.show(this);
 
     // Saved state is dropped on purpose.
     super.onCreate(null)
-    mActivity = activity
+    mActivity = this
 
   }
 

@@ -53,7 +53,7 @@ class MainApplication : Application(), ReactApplication, CTPushNotificationListe
       MoEngage
         .Builder(this, "YOUR_MOENGAGE_APP_ID",DataCenter.DATA_CENTER_3 )
         .configureNotificationMetaData(NotificationConfig(R.mipmap.ic_launcher_round,R.mipmap.ic_launcher_round))
-    MoEInitializer.initializeDefaultInstance(this.getApplicationContext(), moEngage)
+    MoEInitializer.initializeDefaultInstance(applicationContext, moEngage)
     SoLoader.init(this, OpenSourceMergedSoMapping)
     // Load the native entry point for the New Architecture.
     DefaultNewArchitectureEntryPoint.load()
