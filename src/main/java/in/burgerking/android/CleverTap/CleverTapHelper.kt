@@ -45,7 +45,7 @@ object CleverTapHelper {
       var value: String? = null
       // A failure on one key is logged and that key is skipped; the loop continues with the rest.
       try {
-        key = keys.next().toString()
+        key = keys.next()
         value = jsonObject.get(key).toString()
       } catch (t: Throwable) {
         Log.e(TAG, t.localizedMessage ?: "Error parsing map")

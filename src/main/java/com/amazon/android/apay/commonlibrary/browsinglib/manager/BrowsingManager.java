@@ -154,13 +154,10 @@ public class BrowsingManager {
 
   public final Intent buildBrowserIntent(Context context, AmazonPayTransactionRequest request) {
     String url = request.getPaymentUrl();
-    String stitchingId = sessionId;
     try {
       Uri uri = Uri.parse(url);
       if (!uri.getQueryParameterNames().isEmpty()) {
-        String encodedUrl = Uri.parse(url + "&stitchingId=" + stitchingId)
-            .toString();
-        url = encodedUrl;
+        url = Uri.parse(url + "&stitchingId=" + sessionId).toString();
       } else {
         url = uri.toString();
       }
